@@ -39,3 +39,7 @@ fun Activity.runSafely(block: (() -> Unit)?) {
 fun Activity.runInViewGroup(view: ViewGroup, block: (() -> Unit)? = null) {
     block?.invoke()
 }
+
+fun Activity.runWithActivity(block: (() -> Unit)?) {
+    block?.invoke()
+}

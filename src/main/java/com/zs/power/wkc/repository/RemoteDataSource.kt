@@ -3,6 +3,8 @@ package com.zs.power.wkc.repository
 import com.zs.power.wkc.apix.WKRetrofitClient
 import com.zs.power.wkc.bean.WKFeedbackBean
 import com.zs.power.wkc.bean.WKResultData
+import com.zs.power.wkc.bean.WKUpdateBean
+import com.zs.power.wkc.bean.WKUpdateRequest
 import com.zs.power.wkc.util.safeApiCall
 import java.io.IOException
 
@@ -24,6 +26,20 @@ class RemoteDataSource {
             WKResultData.Success(result.data)
         } else {
             WKResultData.Error(IOException("Failed to get feedback${result.message}"))
+        }
+    }
+
+    /**
+     * Reads one version-config key; like feedback, only code 200 is success.
+     */
+    suspend fun getUpdate(bean: WKUpdateRequest): WKResultData<WKUpdateBean> {
+        return safeApiCall {
+            val result = WKRetrofitClient(1).service.getUpdate(bean)
+            if (result.code == 200) {
+                WKResultData.Success(result.data)
+            } else {
+                WKResultData.Error(IOException("Failed to get config${result.message}"))
+            }
         }
     }
 }

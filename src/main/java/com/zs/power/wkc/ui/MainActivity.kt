@@ -55,7 +55,7 @@ class MainActivity : WKBaseActivity() {
     var isbz = false
     override fun initView(savedInstanceState: Bundle?) {
         ImmersionBar.with(this).statusBarDarkFont(false).statusBarColor(R.color.color000000).init()
-        WKStatusBarUtil.setPddingSmart(this, rl_top)
+        WKStatusBarUtil.setPaddingSmart(this, rl_top)
         lodTime = System.currentTimeMillis()
 
 

@@ -36,14 +36,14 @@ class WKBatteryHealthyActivity : WKBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        WKStatusBarUtil.setPddingSmart(this, rl_top)
+        WKStatusBarUtil.setPaddingSmart(this, rl_top)
         WKStatusBarUtil.darkMode(this)
 
 
         //监听电池状态及电量
         val batteryViewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         //监听插拔电
-        batteryViewModel.connectLive()
+        batteryViewModel.connectLiveData()
             .observe(this, Observer {
                 isConnected = it.isConnected
                 if (isConnected) {
@@ -56,7 +56,7 @@ class WKBatteryHealthyActivity : WKBaseActivity() {
             })
 
         //监听电量变化
-        batteryViewModel.changeLive()
+        batteryViewModel.changeLiveData()
             .observe(this, Observer {
                 val newPercent = it.percent
                 // Health, voltage, temperature and current refresh only when the percentage

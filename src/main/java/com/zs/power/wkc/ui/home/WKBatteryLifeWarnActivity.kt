@@ -20,7 +20,7 @@ class WKBatteryLifeWarnActivity : WKBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        WKStatusBarUtil.setPddingSmart(this, rl_top)
+        WKStatusBarUtil.setPaddingSmart(this, rl_top)
         WKStatusBarUtil.darkMode(this)
         iv_back.setOnClickListener { finish() }
 

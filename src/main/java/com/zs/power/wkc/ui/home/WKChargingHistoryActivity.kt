@@ -31,13 +31,13 @@ class WKChargingHistoryActivity : WKBaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        WKStatusBarUtil.setPddingSmart(this, rl_top)
+        WKStatusBarUtil.setPaddingSmart(this, rl_top)
         WKStatusBarUtil.darkMode(this)
 
         //监听电池状态及电量
         val batteryViewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
         //监听插拔电
-        batteryViewModel.connectLive()
+        batteryViewModel.connectLiveData()
             .observe(this, Observer {
                 isConnected = it.isConnected
                 if (isConnected) {
@@ -61,7 +61,7 @@ class WKChargingHistoryActivity : WKBaseActivity() {
             })
 
         //监听电量变化
-        batteryViewModel.changeLive()
+        batteryViewModel.changeLiveData()
             .observe(this, Observer {
                 val newPercent = it.percent
                 if (percent != newPercent) {

@@ -8,7 +8,7 @@ import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
 
-import androidx.core.app.uc5d0uc5d0ub355ubd84_2
+import androidx.core.app.NotificationCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -47,7 +47,7 @@ class WKHomeFragment : WKBaseVMFragment<MainViewModel>() {
     private var isConnected: Boolean = false
 
     var isFirstCharg: Boolean = false
-    var builder: uc5d0uc5d0ub355ubd84_2.ub355ub355uc798ub355ubd84uc5d0_2? = null
+    var builder: NotificationCompat.Builder? = null
     private var versionDialogYJD: WKNewVersionDialog? = null
 
     override fun setLayoutResId(): Int {
@@ -59,7 +59,7 @@ class WKHomeFragment : WKBaseVMFragment<MainViewModel>() {
     )
 
     override fun initData() {
-
+        mViewModel.getUpdate()
     }
 
 

@@ -24,7 +24,7 @@ import com.zs.power.wkc.util.WKStatusBarUtil
 class WKModeCustomActivity: WKBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
-        WKStatusBarUtil.setPddingSmart(this, findViewById(R.id.rl_top))
+        WKStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_top))
         WKStatusBarUtil.darkMode(this);
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()

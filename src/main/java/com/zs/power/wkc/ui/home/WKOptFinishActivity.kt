@@ -24,7 +24,7 @@ class WKOptFinishActivity: WKBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        WKStatusBarUtil.setPddingSmart(this, findViewById(R.id.rl_com_title))
+        WKStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_com_title))
         findViewById<ImageView>(R.id.iv_com_back).setOnClickListener {
             finish()
         }

@@ -14,8 +14,8 @@ import com.zs.power.wkc.util.WKMmkvUtil
 
 import java.util.concurrent.TimeUnit
 
-import ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355uc798ub355ubd84uc5d0.ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0_2
-import ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355uc798ub355ubd84uc5d0.ubd84uc5d0uc798uc798uc5d0uc5d0uc798uc798.uc5d0uc5d0ub355ubd84_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 /**
  * Runs a fixed optimization sequence, one step per tick, then hands off to the finish screen. Back
@@ -23,7 +23,7 @@ import ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355uc798ub355ub
  */
 class WKOptimizeBatteryActivity: WKBaseActivity() {
 
-    private var subscribe: ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0_2? = null
+    private var subscribe: Disposable? = null
 
     override fun initData() {
 
@@ -34,10 +34,10 @@ class WKOptimizeBatteryActivity: WKBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         // 每隔 800 毫秒依次执行一步优化，共 7 步
-        subscribe = ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355uc798ub355ubd84uc5d0.ub355ub355uc798ub355ubd84uc5d0_2.덕덕잘덕분에(0,7,0,800, TimeUnit.MILLISECONDS)
-                .에에에잘()
-                .덕덕잘덕분에(ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355uc798ub355ubd84uc5d0.ub355ub355uc798ub355ubd84uc5d0.ub355ub355ub355ub355ubd84ubd84uc798ub355uc5d0uc5d0.ub355ub355uc798ub355ubd84uc5d0_2.덕덕잘덕분에())
-                .덕덕잘덕분에(object : uc5d0uc5d0ub355ubd84_2<Long> {
+        subscribe = io.reactivex.Observable.intervalRange(0,7,0,800, TimeUnit.MILLISECONDS)
+                .hide()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(object : Consumer<Long> {
                     // t is the step index 0–6. Null or any other value matches no branch and does
                     // nothing.
                     override fun accept(t: Long?) {
@@ -86,7 +86,7 @@ class WKOptimizeBatteryActivity: WKBaseActivity() {
                         }
                     }
                 })
-                .분에잘잘에에잘잘()
+                .subscribe()
 
 
     }

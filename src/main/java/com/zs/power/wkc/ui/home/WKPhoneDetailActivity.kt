@@ -82,10 +82,10 @@ class WKPhoneDetailActivity : WKBaseActivity() {
 
     @SuppressLint("WrongConstant")
     override fun initView(savedInstanceState: Bundle?) {
-        WKStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_com_title))
+        WKStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_com_title))
         //电池监听
         val viewModel = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
-        viewModel.connectEvent().observe(this, Observer { connectState ->
+        viewModel.connectLiveData().observe(this, Observer { connectState ->
             if (connectState.isConnected) {
                 // percent is written only by the change observer and starts at -1, so until the
                 // first battery change arrives a connected charger always reads as charging, never
@@ -98,7 +98,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
                 findViewById<TextView>(R.id.tv_charging_state).text ="放电中"
             }
         })
-        viewModel.changeEvent().observe(this, Observer { batteryState ->
+        viewModel.changeLiveData().observe(this, Observer { batteryState ->
             if (percent != batteryState.percent) {
                 percent = batteryState.percent
                 findViewById<TextView>(R.id.tv_voltage).text =

@@ -58,9 +58,9 @@ class WKChoosePicAdapter(context: Context, list: MutableList<WKChoosePicBean>, i
             1 -> {
                 /*加载图片*/
                 val options: RequestOptions = RequestOptions()
-                    .에에덕분()
-                    .덕덕잘덕분에(R.mipmap.glide_error_img)
-                    .덕덕덕덕분분잘덕에에(R.mipmap.glide_error_img)
+                    .centerCrop()
+                    .placeholder(R.mipmap.glide_error_img)
+                    .error(R.mipmap.glide_error_img)
                 Glide.with(context)
                     .load(item.url)
                     .apply(options)

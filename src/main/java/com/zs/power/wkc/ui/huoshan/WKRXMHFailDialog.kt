@@ -18,7 +18,7 @@ class WKRXMHFailDialog(context: Context) : WKBaseDialog(context) {
         // The cast throws ClassCastException unless mcontext is an Activity, so this dialog must
         // be built from an Activity.
         val ma = mcontext as Activity
-        runInViewGroup(ma, findViewById<FrameLayout>(R.id.fl_container))
+        ma.runInViewGroup(findViewById<FrameLayout>(R.id.fl_container))
 
         // This button is the only way to close it that this class sets up.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {

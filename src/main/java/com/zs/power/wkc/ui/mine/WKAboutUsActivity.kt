@@ -14,7 +14,7 @@ class WKAboutUsActivity : WKBaseActivity() {
   override fun setLayoutId(): Int = R.layout.zh_activity_about_us
 
   override fun initData() {
-    WKStatusBarUtil.setPddingSmart(this, findViewById(R.id.rl_top))
+    WKStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_top))
     WKStatusBarUtil.darkMode(this)
     findViewById<TextView>(R.id.tv_title).text = "关于我们"
     // The version name gets a "V" prefix, so "1.0.3" shows as "V1.0.3".

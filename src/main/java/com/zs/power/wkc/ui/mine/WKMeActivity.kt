@@ -53,7 +53,7 @@ class WKMeActivity : WKBaseActivity() {
                 // Both the in-memory agreement status and the stored agreed flag are set to false
                 // before the activities are popped, so the next launch sees the agreement as not
                 // accepted.
-                AgreementConfig.instance.agreementStatus = false
+                AgreementConfig.agreementStatus = false
                 AppConfig.setAgreed(false)
                 ActivityUtil.getInstance().popAllActivity()
     }
@@ -66,17 +66,17 @@ class WKMeActivity : WKBaseActivity() {
 
     var versionDialogYJD : WKNewVersionDialog?=null
     override fun initView(bundle: Bundle?) {
-        (WKStatusBarUtil.setPddingSmart(this, findViewById<View>(R.id.rl_top) as RelativeLayout))
+        (WKStatusBarUtil.setPaddingSmart(this, findViewById<View>(R.id.rl_top) as RelativeLayout))
         // Shows the version name with a "V " prefix, for example "V 1.2.0".
         findViewById<TextView>(R.id.tv_version).text = "V ${WKAppUtils.getAppVersionName()}"
-        findViewById<ImageButton>(R.id.iv_check).isSelected = AgreementConfig.instance.agreementStatus
+        findViewById<ImageButton>(R.id.iv_check).isSelected = AgreementConfig.agreementStatus
         // Each tap flips the button's selected state and writes the new state to AgreementConfig,
         // so the checkbox and the stored status stay equal.
         findViewById<ImageButton>(R.id.iv_check).setClickListener {
             runOnActivity { 
                 findViewById<ImageButton>(R.id.iv_check).isSelected =
                     !findViewById<ImageButton>(R.id.iv_check).isSelected
-                AgreementConfig.instance.agreementStatus = findViewById<ImageButton>(R.id.iv_check).isSelected         
+                AgreementConfig.agreementStatus = findViewById<ImageButton>(R.id.iv_check).isSelected         
             }
         }
 
@@ -99,7 +99,7 @@ class WKMeActivity : WKBaseActivity() {
                     // shown on the UI thread. The Job is kept in `launch1`.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val api = WKRetrofitClient(1).getService()
+                            val api = WKRetrofitClient(1).service
                             val config = api.getUpdate(bean)
                             // Every failure path ends in the same "already latest" toast: a
                             // non-200 code, null data, an empty configValue, a status other than

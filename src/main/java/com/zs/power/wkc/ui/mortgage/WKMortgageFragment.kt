@@ -49,7 +49,7 @@ class WKMortgageFragment : WKBaseFragment() {
         drawable?.setBounds(0, 0, drawable!!.minimumWidth, drawable!!.minimumHeight)
         requireView().findViewById<RadioGroup>(R.id.mortgage_radio_group).setOnCheckedChangeListener { _, id ->
 
-            runOnActivity(requireActivity()) {
+            requireActivity().runOnActivity {
 
             }
             // Radio ids map to pager indices in the order the pages are added to mViews: 0
@@ -159,7 +159,7 @@ class WKMortgageFragment : WKBaseFragment() {
 
                 // way1, amount and rate fill the first positional slots of Mortgage. The fund
                 // fields are not passed, so they keep whatever defaults Mortgage declares.
-                toActivityResult(Mortgage(way1, amount, rate, time = time))
+                toActivityResult(Mortgage(way1, amount, rate, year = time))
             }
         })
         /**
@@ -211,7 +211,7 @@ class WKMortgageFragment : WKBaseFragment() {
 
                 // Named arguments put the amount and rate into the fund slots and leave the
                 // business slots at their defaults.
-                toActivityResult(Mortgage(way2, fundAmount = amount, fundRate = rate, time = time))
+                toActivityResult(Mortgage(way2, fundAmount = amount, fundRate = rate, year = time))
             }
         })
 
@@ -347,7 +347,7 @@ class WKMortgageFragment : WKBaseFragment() {
     }
 
     private fun toActivityResult(mortgage: Mortgage) {
-        runOnActivity(requireActivity()) {
+        requireActivity().runOnActivity {
             WKMortgageResultActivity.actionStart(requireActivity(), mortgage)
         }
     }

@@ -43,7 +43,7 @@ class WKNetSpeedFragment :WKBaseFragment()  {
                 when (tv_start.text) {
                     "开始测速" -> {
                         tv_start.text ="测速中..."
-                        runWithActivity(requireActivity()) {
+                        requireActivity().runWithActivity {
                             startSpeed()
                         }
                     }
@@ -53,7 +53,7 @@ class WKNetSpeedFragment :WKBaseFragment()  {
 
          WKRxUtils.doubleClick(iv_history,object :WKRxUtils.OnEvent{
              override fun onEventClick() {
-                 runOnActivity(requireActivity()) {
+                 requireActivity().runOnActivity {
                      startActivity<WKNetSpeedHistoryActivity>()
                  }
              }
@@ -153,7 +153,7 @@ class WKNetSpeedFragment :WKBaseFragment()  {
                           // Resets the label too, which lets the start button work again.
                           reStart()
 
-                          runWithActivity(requireActivity()) {
+                          requireActivity().runWithActivity {
                           startActivity<WKNetSpeedFinishActivity>("netspeetbean" to bean)
 
                           }

@@ -20,7 +20,7 @@ class WKPhoneColingFinshActivity:WKBaseActivity() {
     override fun setLayoutId() = R.layout.zh_activity_phone_coling_finish
 
     override fun initView(savedInstanceState: Bundle?) {
-        WKStatusBarUtil.setPddingSmart(this,findViewById(R.id.rl_top))
+        WKStatusBarUtil.setPaddingSmart(this,findViewById(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -33,7 +33,7 @@ class WKPhoneColingFinshActivity:WKBaseActivity() {
         }
         var i = 0
         ViewModelProviders.of(this).get(BatteryViewModel::class.java)
-            .batteryChangeLiveData()
+            .changeLiveData()
             .observe(this as LifecycleOwner, {
                 it.let {
                     // The type check is repeated here so that type 0 never overwrites that

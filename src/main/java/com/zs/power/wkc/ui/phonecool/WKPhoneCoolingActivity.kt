@@ -36,7 +36,7 @@ class WKPhoneCoolingActivity : WKBaseActivity() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        WKStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_cooling))
+        WKStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_cooling))
         //判断上次分析的时间
         val newTime = Date().time
         val lastTime = WKMmkvUtil.getLong("start_cooling_time")
@@ -137,7 +137,7 @@ class WKPhoneCoolingActivity : WKBaseActivity() {
                     // inside the 14 rows of cpus.
                     val posi = 14 - (p0 / 500).toInt()
                     if (posi < 14) {
-                        cpus.get(posi).setComplate(true)
+                        cpus.get(posi).isComplate = true
                         mZHPhohoCpuAdapter.notifyItemChanged(posi)
                         findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(posi)
 
@@ -189,7 +189,7 @@ class WKPhoneCoolingActivity : WKBaseActivity() {
                     )
                     finish()
                 } else {
-                    runWithActivity(this@WKPhoneCoolingActivity) {
+                    this@WKPhoneCoolingActivity.runWithActivity {
                         startActivity(
                             Intent(
                                 this@WKPhoneCoolingActivity,

@@ -31,7 +31,6 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.qt_choose_picture_activity_wm.*
 
-import ubd84uc5d0uc798uc798uc5d0uc5d0uc798uc798.ub355ub355uc798ub355ubd84uc5d0.ub355ubd84ubd84ub355ub355ubd84ubd84uc5d0ub355
 
 /**
  * Picture picker with a 4-column grid and a camera tile first when intentType is below 10. It
@@ -158,7 +157,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
             }
         }
 
-        runInViewGroup(this, findViewById(R.id.fl_container))
+        runInViewGroup(findViewById(R.id.fl_container))
     }
 
     private fun checkAndRequestPermission2() {
@@ -241,7 +240,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
             }
         }
 
-        for (i in ub355ubd84ubd84ub355ub355ubd84ubd84uc5d0ub355.에에에잘(list)) {
+        for (i in list.reversed()) {
             val choosePicBean = WKChoosePicBean(i, 1)
             dataList.add(choosePicBean)
         }
@@ -253,7 +252,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
         iv_close.setOnClickListener { finish() }
         WKRxUtils.doubleClick(tv_sure, object : WKRxUtils.OnEvent {
             override fun onEventClick() {
-                runWithActivity(this@WKSelectPictureBaseVMActivity){
+                runWithActivity {
                     tosure()
                 }
             }

@@ -36,7 +36,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zs.power.wkc.R
 import com.zs.power.wkc.ui.base.WKBaseActivity
 import com.zs.power.wkc.ui.huoshan.WKCornerTransform
-import com.zs.power.wkc.ui.huoshan.WKFileUtils
+import com.zs.power.wkc.util.WKFileUtils
 import com.zs.power.wkc.ui.huoshan.WKPermissionUtil
 import com.zs.power.wkc.ui.huoshan.WKPermissionsTipDialog
 import com.zs.power.wkc.ui.huoshan.WKSharedPreUtils

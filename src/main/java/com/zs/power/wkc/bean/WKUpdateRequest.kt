@@ -1,0 +1,7 @@
+package com.zs.power.wkc.bean
+
+class WKUpdateRequest {
+    var appSource = ""
+    var channelName = ""
+    var configKey = ""
+}

@@ -1,0 +1,48 @@
+package com.zs.power.wkc.dlog
+
+import android.animation.AnimatorSet
+import android.content.Context
+import android.widget.TextView
+import com.zs.power.wkc.R
+import com.zs.power.wkc.ext.setClickListener
+
+/**
+ * A title, a text and two buttons; each button reports to the subclass, then closes the dialog.
+ */
+abstract class WKAskDialog(context: Context, private val title: String, private val content: String) :
+    WKBaseDialog(context) {
+
+    abstract fun onSure()
+
+    open fun onCancel() {}
+
+    override fun getContentViewId(): Int {
+        return R.layout.zh_dialog_ask
+    }
+
+    override fun init() {
+        setCancelable(false)
+        findViewById<TextView>(R.id.tv_title).text = title
+        findViewById<TextView>(R.id.tv_content).text = content
+        findViewById<TextView>(R.id.tv_sure).setClickListener {
+            onSure()
+            dismiss()
+        }
+        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+            onCancel()
+            dismiss()
+        }
+    }
+
+    override fun setEnterAnim(): AnimatorSet? {
+        return null
+    }
+
+    override fun setExitAnim(): AnimatorSet? {
+        return null
+    }
+
+    override fun setWidthScale(): Float {
+        return 0.8f
+    }
+}

@@ -1,0 +1,6 @@
+package com.zs.power.wkc.speedtest.model
+
+/**
+ * status 3: ping in ms; 5: current download speed in bytes/s; 6: finished, average bytes/s.
+ */
+class SpeedBean(val status: Int, val value: Long)

@@ -1,0 +1,72 @@
+package com.zs.power.wkc.speedtest.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zs.power.wkc.config.NetConfig
+import com.zs.power.wkc.speedtest.model.SpeedBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.util.concurrent.TimeUnit
+
+/**
+ * Measures against the speed-test server (NetConfig.speedBaseUrl): the time of one ping, then a
+ * download of DOWNLOAD_BYTES, reporting the running speed every SAMPLE_BYTES.
+ */
+class SpeedViewModel : ViewModel() {
+
+    val speedData = MutableLiveData<SpeedBean>()
+
+    private val client = OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build()
+
+    fun start() {
+        viewModelScope.launch(Dispatchers.IO) {
+            var average = 0L
+            try {
+                val base = NetConfig.instance.speedBaseUrl
+                val pingStart = System.nanoTime()
+                client.newCall(Request.Builder().url(base + "speed/ping").build()).execute().close()
+                post(3, (System.nanoTime() - pingStart) / 1_000_000)
+
+                val request = Request.Builder().url(base + "speed/download?bytes=$DOWNLOAD_BYTES").build()
+                client.newCall(request).execute().use { response ->
+                    val input = response.body()!!.byteStream()
+                    val buffer = ByteArray(16 * 1024)
+                    val start = System.nanoTime()
+                    var total = 0L
+                    var nextSample = SAMPLE_BYTES
+                    while (true) {
+                        val n = input.read(buffer)
+                        if (n < 0) break
+                        total += n
+                        if (total >= nextSample) {
+                            nextSample += SAMPLE_BYTES
+                            post(5, bytesPerSecond(total, start))
+                        }
+                    }
+                    average = bytesPerSecond(total, start)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            post(6, average)
+        }
+    }
+
+    private fun bytesPerSecond(bytes: Long, startNanos: Long): Long {
+        val nanos = maxOf(System.nanoTime() - startNanos, 1L)
+        return bytes * 1_000_000_000L / nanos
+    }
+
+    private suspend fun post(status: Int, value: Long) = withContext(Dispatchers.Main) {
+        speedData.value = SpeedBean(status, value)
+    }
+
+    companion object {
+        const val DOWNLOAD_BYTES = 4L * 1024 * 1024
+        const val SAMPLE_BYTES = 512L * 1024
+    }
+}

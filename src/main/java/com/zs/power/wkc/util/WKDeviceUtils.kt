@@ -1,0 +1,7 @@
+package com.zs.power.wkc.util
+
+import android.os.Build
+
+object WKDeviceUtils {
+    fun getModel(): String = Build.MODEL
+}
