@@ -21,7 +21,7 @@ class BatteryViewModel(application: Application) : AndroidViewModel(application)
         IntentFilter(Intent.ACTION_BATTERY_CHANGED).apply {
             addAction(Intent.ACTION_POWER_CONNECTED)
             addAction(Intent.ACTION_POWER_DISCONNECTED)
-        }
+        }, true
     ) { intent ->
         when (intent.action) {
             Intent.ACTION_POWER_CONNECTED -> WKBatteryConnectEvent(true)
@@ -54,11 +54,13 @@ class BatteryViewModel(application: Application) : AndroidViewModel(application)
 
     private inner class BatteryLiveData<T>(
         private val filter: IntentFilter,
+        private val posted: Boolean = false,
         private val read: (Intent) -> T
     ) : LiveData<T>() {
         private val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                value = read(intent)
+                // Connect is posted so its observers see the percent from the same broadcast.
+                if (posted) postValue(read(intent)) else value = read(intent)
             }
         }
 

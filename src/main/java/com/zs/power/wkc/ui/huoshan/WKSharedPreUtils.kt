@@ -2,6 +2,7 @@ package com.zs.power.wkc.ui.huoshan
 
 import android.content.Context
 import com.zs.power.wkc.app.WKMyApplication
+import com.zs.power.wkc.util.WKSPUtils
 
 /** SharedPreferences values typed by the default or value given. */
 class WKSharedPreUtils private constructor() {
@@ -17,15 +18,7 @@ class WKSharedPreUtils private constructor() {
     }
 
     fun setParam(key: String, value: Any) {
-        val editor = sp.edit()
-        when (value) {
-            is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            else -> editor.putString(key, value.toString())
-        }
-        editor.apply()
+        WKSPUtils.getInstance("wk_share_param").put(key, value)
     }
 
     companion object {

@@ -65,8 +65,8 @@ class WKFunctionalDisplayFragment : WKBaseFragment() {
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).cancelAnimation()
     }
 
