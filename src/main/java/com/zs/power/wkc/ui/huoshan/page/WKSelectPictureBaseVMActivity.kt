@@ -228,7 +228,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
             val path =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
             val substring =
-                path.substring(path.indexOf(".") + 1, path.length)
+                path.substring(path.lastIndexOf(".") + 1, path.length)
             val lowerCase = substring.toLowerCase()
             // Only jpg, png, jpeg and bmp paths, matched case-insensitively, are kept, and only if
             // the file still exists.
