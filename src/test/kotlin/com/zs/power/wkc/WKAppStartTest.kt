@@ -31,6 +31,6 @@ class WKAppStartTest {
         assertTrue(home is WKHomeFragment && home.isVisible)
         assertTrue(activity.ll_one.isSelected)
         assertFalse(activity.ll_two.isSelected)
-        println("First screen shows: " + texts(activity.window.decorView).filter { it.isNotBlank() })
+        println("Server: ${NetConfig.instance.apiBaseUrl}; first screen shows: " + texts(activity.window.decorView).filter { it.isNotBlank() })
     }
 }

@@ -7,14 +7,12 @@ import com.zs.power.wkc.R
 import com.zs.power.wkc.ext.setClickListener
 
 /**
- * A title, a text and two buttons; each button reports to the subclass, then closes the dialog.
+ * A title, a text and two buttons; each button reports to the listener, then closes the dialog.
  */
 abstract class WKAskDialog(context: Context, private val title: String, private val content: String) :
     WKBaseDialog(context) {
 
-    abstract fun onSure()
-
-    open fun onCancel() {}
+    protected var listen: OnClickListen? = null
 
     override fun getContentViewId(): Int {
         return R.layout.zh_dialog_ask
@@ -25,11 +23,11 @@ abstract class WKAskDialog(context: Context, private val title: String, private 
         findViewById<TextView>(R.id.tv_title).text = title
         findViewById<TextView>(R.id.tv_content).text = content
         findViewById<TextView>(R.id.tv_sure).setClickListener {
-            onSure()
+            listen?.onClickAgree()
             dismiss()
         }
         findViewById<TextView>(R.id.tv_cancel).setClickListener {
-            onCancel()
+            listen?.onClickRefuse()
             dismiss()
         }
     }
@@ -44,5 +42,11 @@ abstract class WKAskDialog(context: Context, private val title: String, private 
 
     override fun setWidthScale(): Float {
         return 0.8f
+    }
+
+    interface OnClickListen {
+        fun onClickAgree()
+
+        fun onClickRefuse() {}
     }
 }

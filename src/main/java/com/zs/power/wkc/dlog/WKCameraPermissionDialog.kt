@@ -8,22 +8,9 @@ import android.content.Context
 class WKCameraPermissionDialog(context: Context) : WKAskDialog(
     context, "相机权限说明", "读取摄像头像素需要相机权限，是否允许？"
 ) {
-    private var onClickListen: OnClickListen? = null
-
     fun setOnClickListen(onClickListen: OnClickListen) {
-        this.onClickListen = onClickListen
+        listen = onClickListen
     }
 
-    override fun onSure() {
-        onClickListen?.onClickAgree()
-    }
-
-    override fun onCancel() {
-        onClickListen?.onClickRefuse()
-    }
-
-    interface OnClickListen {
-        fun onClickAgree()
-        fun onClickRefuse()
-    }
+    interface OnClickListen : WKAskDialog.OnClickListen
 }

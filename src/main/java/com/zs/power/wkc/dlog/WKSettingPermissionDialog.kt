@@ -8,22 +8,9 @@ import android.content.Context
 class WKSettingPermissionDialog(context: Context) : WKAskDialog(
     context, "允许修改系统设置", "电池优化需要修改系统设置（息屏时间、亮度、屏幕旋转）的权限，是否前往开启？"
 ) {
-    private var onClickListen: OnClickListen? = null
-
     fun setOnClickListen(onClickListen: OnClickListen) {
-        this.onClickListen = onClickListen
+        listen = onClickListen
     }
 
-    override fun onSure() {
-        onClickListen?.onClickAgree()
-    }
-
-    override fun onCancel() {
-        onClickListen?.onClickRefuse()
-    }
-
-    interface OnClickListen {
-        fun onClickAgree()
-        fun onClickRefuse()
-    }
+    interface OnClickListen : WKAskDialog.OnClickListen
 }

@@ -9,17 +9,9 @@ class WKUnRegistAccountDialog(context: Context, type: Int) : WKAskDialog(
     context, "注销账号",
     if (type == 0) "注销后将清空当前所有信息并退出应用，确定注销账号吗？" else "注销后无法恢复，请再次确认是否注销？"
 ) {
-    private var onClickListen: OnClickListen? = null
-
     fun setSurekListen(onClickListen: OnClickListen) {
-        this.onClickListen = onClickListen
+        listen = onClickListen
     }
 
-    override fun onSure() {
-        onClickListen?.onClickAgree()
-    }
-
-    interface OnClickListen {
-        fun onClickAgree()
-    }
+    interface OnClickListen : WKAskDialog.OnClickListen
 }
