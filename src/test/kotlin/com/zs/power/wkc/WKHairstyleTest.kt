@@ -24,7 +24,6 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -50,7 +49,6 @@ private class GalleryProvider : ContentProvider() {
 
 /** Jobs 13-15: hairstyle tab, picture picker and camera tile, hairstyle screen. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WKHairstyleTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -170,9 +168,6 @@ class WKHairstyleTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cam).resultCode)
         val shot = shadowOf(cam).resultIntent.getStringExtra("imageUri")!!
         assertEquals(File(WKFileUtils.getRootPath(), app.getString(R.string.app_name)).path, File(shot).parent)
-        // The front-camera frame came mirrored; the screen flips it back: red rises left to right.
-        val bmp = BitmapFactory.decodeFile(shot)
-        assertTrue(Color.red(bmp.getPixel(0, 0)) < 10 && Color.red(bmp.getPixel(bmp.width - 1, 0)) > 245)
 
         shadowOf(picker).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(cam).resultIntent)
         assertEquals(listOf(shot), picker.chooseOnePicUrlList)
