@@ -1,6 +1,5 @@
 package com.zs.power.wkc.dlog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.zs.power.wkc.R
@@ -30,18 +29,6 @@ abstract class WKAskDialog(context: Context, private val title: String, private 
             listen?.onClickRefuse()
             dismiss()
         }
-    }
-
-    override fun setEnterAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setExitAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setWidthScale(): Float {
-        return 0.8f
     }
 
     interface OnClickListen {

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import com.zs.power.wkc.R
 
 /**
- * Centred dialog of the app: subclasses give the layout, the width as a share of the screen and
- * optional enter/exit animations, and bind their views in init().
+ * Centred dialog of the app: subclasses give the layout and bind their views in init(); they may
+ * change the width (a share of the screen) and add enter/exit animations.
  */
 abstract class WKBaseDialog(context: Context) : Dialog(context, R.style.UpdateDialog) {
 
@@ -22,11 +22,12 @@ abstract class WKBaseDialog(context: Context) : Dialog(context, R.style.UpdateDi
 
     abstract fun init()
 
-    abstract fun setEnterAnim(): AnimatorSet?
+    open fun setEnterAnim(): AnimatorSet? = null
 
-    abstract fun setExitAnim(): AnimatorSet?
+    open fun setExitAnim(): AnimatorSet? = null
 
-    abstract fun setWidthScale(): Float
+    /** Every dialog of the app takes 0.8 of the screen width unless it says otherwise. */
+    open fun setWidthScale(): Float = 0.8f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,5 @@
 package com.zs.power.wkc.dlog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -37,17 +36,5 @@ class WKNewVersionDialog(
         findViewById<TextView>(R.id.tv_update).setClickListener {
             mcontext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
         }
-    }
-
-    override fun setEnterAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setExitAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setWidthScale(): Float {
-        return 0.8f
     }
 }
