@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.zh_activity_main.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -105,30 +106,37 @@ class WKNetSpeedTest {
             server.use()
             assertEquals("WK-Home", tab.text(R.id.tv_wifi_name))
 
-            tap(tab.findViewById(R.id.tv_start))
-            assertEquals("测速中...", tab.text(R.id.tv_start))
-            val beans = mutableListOf<SpeedBean>()
             val fragment = main.supportFragmentManager.fragments.filterIsInstance<WKNetSpeedFragment>().single()
-            ViewModelProviders.of(fragment).get(SpeedViewModel::class.java).speedData.observeForever { beans.add(it) }
-            runUntil { tab.text(R.id.tv_start) == "开始测速" } // reStart also puts the figures back to 0
+            // Two tests in a row in one visit: each ends once, with its own figures.
+            for (run in 1..2) {
+                tap(tab.findViewById(R.id.tv_start))
+                assertEquals("测速中...", tab.text(R.id.tv_start))
+                val beans = mutableListOf<SpeedBean>()
+                ViewModelProviders.of(fragment).get(SpeedViewModel::class.java).speedData.observeForever { beans.add(it) }
+                runUntil { tab.text(R.id.tv_start) == "开始测速" } // reStart also puts the figures back to 0
 
-            // ping, then one sample per 512 KB of the 4 MB download, then the average
-            assertEquals(listOf(3) + List(8) { 5 } + 6, beans.map { it.status })
-            assertTrue(beans.last().value > 0)
-            val ping = beans.first().value
-            val speed = SpeedFormatter.formatDouble(SpeedFormatter.formatSize(beans[8].value).value)
-            val nds = if (ping > 0) "$ping" else "0.00"
-            assertEquals("测速完成", ShadowToast.getTextOfLatestToast())
+                // ping, then one sample per 512 KB of the 4 MB download, then the average
+                assertEquals(listOf(3) + List(8) { 5 } + 6, beans.map { it.status })
+                assertTrue(beans.last().value > 0)
+                val ping = beans.first().value
+                val speed = SpeedFormatter.formatDouble(SpeedFormatter.formatSize(beans[8].value).value)
+                val nds = if (ping > 0) "$ping" else "0.00"
+                assertEquals("测速完成", ShadowToast.getTextOfLatestToast())
+                assertEquals(run, ShadowToast.shownToastCount())
 
-            val saved = NetSpeedHistoryUtils.getHistoryList().single()
-            assertEquals(listOf("WK-Home", speed, nds), listOf(saved.wifiName, saved.downSpeed, saved.nds))
-            assertTrue(saved.createTime.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
+                val history = NetSpeedHistoryUtils.getHistoryList()
+                assertEquals(run, history.size)
+                val saved = history.first()
+                assertEquals(listOf("WK-Home", speed, nds), listOf(saved.wifiName, saved.downSpeed, saved.nds))
+                assertTrue(saved.createTime.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
 
-            val intent = shadowOf(main).nextStartedActivity
-            assertEquals(WKNetSpeedFinishActivity::class.java.name, intent.component!!.className)
-            val finish = Robolectric.buildActivity(WKNetSpeedFinishActivity::class.java, intent).setup().get()
-            assertEquals(listOf("WK-Home", speed, nds, saved.createTime, saved.deviceName),
-                listOf(R.id.tv_wifi_name, R.id.tv_up_speed, R.id.tv_nds, R.id.tv_create_time, R.id.tv_device_model).map { finish.text(it) })
+                val intent = shadowOf(main).nextStartedActivity
+                assertEquals(WKNetSpeedFinishActivity::class.java.name, intent.component!!.className)
+                assertNull(shadowOf(main).nextStartedActivity)
+                val finish = Robolectric.buildActivity(WKNetSpeedFinishActivity::class.java, intent).setup().get()
+                assertEquals(listOf("WK-Home", speed, nds, saved.createTime, saved.deviceName),
+                    listOf(R.id.tv_wifi_name, R.id.tv_up_speed, R.id.tv_nds, R.id.tv_create_time, R.id.tv_device_model).map { finish.text(it) })
+            }
         } finally {
             server.close()
         }

@@ -14,22 +14,25 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Measures against the speed-test server (NetConfig.speedBaseUrl): the time of one ping, then a
- * download of DOWNLOAD_BYTES, reporting the running speed every SAMPLE_BYTES.
+ * download of DOWNLOAD_BYTES, reporting the running speed every SAMPLE_BYTES. Each start() gets a
+ * fresh speedData, so an observer sees only the run it was attached for.
  */
 class SpeedViewModel : ViewModel() {
 
-    val speedData = MutableLiveData<SpeedBean>()
+    var speedData = MutableLiveData<SpeedBean>()
+        private set
 
     private val client = OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build()
 
     fun start() {
+        val data = MutableLiveData<SpeedBean>().also { speedData = it }
         viewModelScope.launch(Dispatchers.IO) {
             var average = 0L
             try {
                 val base = NetConfig.instance.speedBaseUrl
                 val pingStart = System.nanoTime()
                 client.newCall(Request.Builder().url(base + "speed/ping").build()).execute().close()
-                post(3, (System.nanoTime() - pingStart) / 1_000_000)
+                post(data, 3, (System.nanoTime() - pingStart) / 1_000_000)
 
                 val request = Request.Builder().url(base + "speed/download?bytes=$DOWNLOAD_BYTES").build()
                 client.newCall(request).execute().use { response ->
@@ -44,7 +47,7 @@ class SpeedViewModel : ViewModel() {
                         total += n
                         if (total >= nextSample) {
                             nextSample += SAMPLE_BYTES
-                            post(5, bytesPerSecond(total, start))
+                            post(data, 5, bytesPerSecond(total, start))
                         }
                     }
                     average = bytesPerSecond(total, start)
@@ -52,7 +55,7 @@ class SpeedViewModel : ViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            post(6, average)
+            post(data, 6, average)
         }
     }
 
@@ -61,8 +64,8 @@ class SpeedViewModel : ViewModel() {
         return bytes * 1_000_000_000L / nanos
     }
 
-    private suspend fun post(status: Int, value: Long) = withContext(Dispatchers.Main) {
-        speedData.value = SpeedBean(status, value)
+    private suspend fun post(data: MutableLiveData<SpeedBean>, status: Int, value: Long) = withContext(Dispatchers.Main) {
+        data.value = SpeedBean(status, value)
     }
 
     companion object {

@@ -232,9 +232,8 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
             while (cursor.moveToNext()) {
                 path =
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))
-                // The extension is the text after the first dot in the whole path: "/x/a.jpg"
-                // gives "jpg", but "/x.y/a.jpg" gives "y/a.jpg" and the row is skipped.
-                filename = path.substring(path.indexOf(".") + 1, path.length)
+                // The extension is the text after the last dot: "/x.y/a.jpg" gives "jpg".
+                filename = path.substring(path.lastIndexOf(".") + 1, path.length)
                 if (filename.toLowerCase() == "jpg" || filename.toLowerCase() == "png" ||
                     filename.toLowerCase() == "jpeg" || filename.toLowerCase() == "bmp"
                 ) {
