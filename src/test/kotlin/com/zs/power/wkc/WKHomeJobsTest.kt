@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.BatteryManager
 import android.os.BatteryManager.*
 import android.os.Build
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -260,6 +263,17 @@ class WKHomeJobsTest {
         answer(a, PackageManager.PERMISSION_GRANTED)
         // Robolectric's cameras offer at most 800x600: 48 (10^4 px) -> 0MP each side.
         assertEquals("0MP+0MP", a.text(R.id.tv_camera_size))
+    }
+
+    @Test
+    fun phoneDetailOnEthernetWithoutMobileRadio() {
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED))
+        battery(90)
+        val a = phoneDetail()
+        assertEquals("0.0.0.0", a.text(R.id.tv_network_ip))
     }
 
     @Test

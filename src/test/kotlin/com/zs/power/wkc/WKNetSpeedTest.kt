@@ -115,11 +115,11 @@ class WKNetSpeedTest {
                 ViewModelProviders.of(fragment).get(SpeedViewModel::class.java).speedData.observeForever { beans.add(it) }
                 runUntil { tab.text(R.id.tv_start) == "开始测速" } // reStart also puts the figures back to 0
 
-                // ping, then one sample per 512 KB of the 4 MB download, then the average
-                assertEquals(listOf(3) + List(8) { 5 } + 6, beans.map { it.status })
+                // ping, then one sample per 512 KB of the 4 MB download, the upload, then the average
+                assertEquals(listOf(3) + List(8) { 5 } + 4 + 6, beans.map { it.status })
                 assertTrue(beans.last().value > 0)
                 val ping = beans.first().value
-                val speed = SpeedFormatter.formatDouble(SpeedFormatter.formatSize(beans[8].value).value)
+                val (speed, up) = listOf(beans[8], beans[9]).map { SpeedFormatter.formatDouble(SpeedFormatter.formatSize(it.value).value) }
                 val nds = if (ping > 0) "$ping" else "0.00"
                 assertEquals("测速完成", ShadowToast.getTextOfLatestToast())
                 assertEquals(run, ShadowToast.shownToastCount())
@@ -127,15 +127,15 @@ class WKNetSpeedTest {
                 val history = NetSpeedHistoryUtils.getHistoryList()
                 assertEquals(run, history.size)
                 val saved = history.first()
-                assertEquals(listOf("WK-Home", speed, nds), listOf(saved.wifiName, saved.downSpeed, saved.nds))
+                assertEquals(listOf("WK-Home", speed, up, nds), listOf(saved.wifiName, saved.downSpeed, saved.upSpeed, saved.nds))
                 assertTrue(saved.createTime.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
 
                 val intent = shadowOf(main).nextStartedActivity
                 assertEquals(WKNetSpeedFinishActivity::class.java.name, intent.component!!.className)
                 assertNull(shadowOf(main).nextStartedActivity)
                 val finish = Robolectric.buildActivity(WKNetSpeedFinishActivity::class.java, intent).setup().get()
-                assertEquals(listOf("WK-Home", speed, nds, saved.createTime, saved.deviceName),
-                    listOf(R.id.tv_wifi_name, R.id.tv_up_speed, R.id.tv_nds, R.id.tv_create_time, R.id.tv_device_model).map { finish.text(it) })
+                assertEquals(listOf("WK-Home", speed, up, nds, saved.createTime, saved.deviceName),
+                    listOf(R.id.tv_wifi_name, R.id.tv_up_speed, R.id.tv_down_speed, R.id.tv_nds, R.id.tv_create_time, R.id.tv_device_model).map { finish.text(it) })
             }
         } finally {
             server.close()

@@ -200,6 +200,10 @@ class WKOptimizeCoolingTest {
         assertEquals(listOf(Sys.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, 191, 4), light())
         seek.progress = 100
         assertEquals(listOf(Sys.SCREEN_BRIGHTNESS_MODE_MANUAL, 100, 1), light())
+        // The top manual level opens as manual, below the automatic 255.
+        WKMmkvUtil.set("light_level", 3)
+        Robolectric.buildActivity(WKModeCustomActivity::class.java).setup()
+        assertEquals(listOf(Sys.SCREEN_BRIGHTNESS_MODE_MANUAL, 254, 3), light())
 
         listOf(R.id.iv_check_2, R.id.iv_check_3, R.id.iv_check_4, R.id.iv_check_5).forEach { click(act, it) }
         assertEquals(1500, shadowOf(app.getSystemService(Vibrator::class.java)).milliseconds)

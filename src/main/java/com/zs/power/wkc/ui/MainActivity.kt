@@ -163,7 +163,7 @@ class MainActivity : WKBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
          888 -> {
-                if (ll_two.isSelected) {
+                if (ll_one.isSelected) {
                     homeFragment?.loadGGN()
                 }
             }

@@ -8,14 +8,17 @@ import com.zs.power.wkc.speedtest.model.SpeedBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import java.util.concurrent.TimeUnit
 
 /**
  * Measures against the speed-test server (NetConfig.speedBaseUrl): the time of one ping, then a
- * download of DOWNLOAD_BYTES, reporting the running speed every SAMPLE_BYTES. Each start() gets a
- * fresh speedData, so an observer sees only the run it was attached for.
+ * download of DOWNLOAD_BYTES, reporting the running speed every SAMPLE_BYTES, then an upload of
+ * UPLOAD_BYTES. Each start() gets a fresh speedData, so an observer sees only the run it was
+ * attached for.
  */
 class SpeedViewModel : ViewModel() {
 
@@ -52,6 +55,11 @@ class SpeedViewModel : ViewModel() {
                     }
                     average = bytesPerSecond(total, start)
                 }
+
+                val upload = RequestBody.create(MediaType.parse("application/octet-stream"), ByteArray(UPLOAD_BYTES))
+                val uploadStart = System.nanoTime()
+                client.newCall(Request.Builder().url(base + "speed/upload").post(upload).build()).execute().close()
+                post(data, 4, bytesPerSecond(UPLOAD_BYTES.toLong(), uploadStart))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -71,5 +79,6 @@ class SpeedViewModel : ViewModel() {
     companion object {
         const val DOWNLOAD_BYTES = 4L * 1024 * 1024
         const val SAMPLE_BYTES = 512L * 1024
+        const val UPLOAD_BYTES = 1024 * 1024
     }
 }

@@ -41,8 +41,8 @@ class WKChargingHistoryActivity : WKBaseActivity() {
             .observe(this, Observer {
                 isConnected = it.isConnected
                 if (isConnected) {
-                    // This text only updates on plug events, so later percentage changes leave the
-                    // estimate as it is.
+                    // The plug state is sent again after every battery broadcast, so the estimate
+                    // follows the percentage too.
                     if (percent == 100) {
                         tv_time.text = "已充满"
                     } else {

@@ -150,8 +150,8 @@ class WKModeCustomActivity: WKBaseActivity() {
             findViewById<SeekBar>(R.id.seekbar).progress = 255
         } else {
             // Maps a level to the top of its 64-wide bucket, so progress / 64 gives the same level
-            // back. For example, 0 → 63, 1 → 127 and 2 → 191.
-            findViewById<SeekBar>(R.id.seekbar).progress = (light_level + 1) * 64 - 1
+            // back. For example, 0 → 63, 1 → 127 and 2 → 191; 3 stops at 254, since 255 is automatic.
+            findViewById<SeekBar>(R.id.seekbar).progress = minOf((light_level + 1) * 64 - 1, 254)
         }
         WKMmkvUtil.set("light_level", light_level)
 

@@ -101,6 +101,11 @@ class WKOptimizeBatteryActivity: WKBaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        subscribe?.dispose()
+    }
+
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)

@@ -179,7 +179,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
         try {
             val process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
             val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
-            val line: String = bufferedReader.readLine()
+            val line: String = try { bufferedReader.readLine() } finally { bufferedReader.close(); process.destroy() }
             val x86 = "x86"
             val armv7 = "armeabi-v7a"
             val armv8 = "arm64-v8a"
@@ -270,7 +270,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
                 }
             }
             val mobNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-            if(mobNetInfo.isConnected){
+            if(mobNetInfo?.isConnected == true){
                 ip = getLocalIpAddress()
             }
             //如果wifi没有，则查看mobile网络
@@ -353,7 +353,8 @@ class WKPhoneDetailActivity : WKBaseActivity() {
     }
 
     fun getCameraPixels(cameraNum:Int ):Int {
-        val mCamera = Camera.open(cameraNum)
+        // A camera in use or disabled by policy fails to open; its size then shows as "--".
+        val mCamera = try { Camera.open(cameraNum) } catch (e: RuntimeException) { return 0 }
         val parameters = mCamera.parameters
         parameters["camera-id"] = 1
         // 获取摄像头支持的PictureSize列表
@@ -369,8 +370,8 @@ class WKPhoneDetailActivity : WKBaseActivity() {
             // The largest height and the largest width are taken separately and multiplied, in
             // units of 10,000 pixels: 4000 x 3000 gives 1200, shown later as 12MP.
             cameraSize = (getMaxNumber(pixelsHeightS) * getMaxNumber(pixelsWidthS))/10000
-            mCamera.release()
         }
+        mCamera.release()
         return cameraSize
     }
 

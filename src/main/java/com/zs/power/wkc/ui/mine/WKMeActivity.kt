@@ -269,8 +269,9 @@ class WKMeActivity : WKBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only `mHandler` is cleared here.
+        // Only `mHandler` is cleared here, not `handler`; a running update check is cancelled.
         mHandler.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     var YJUnRegistAccountDialog : WKUnRegistAccountDialog?=null

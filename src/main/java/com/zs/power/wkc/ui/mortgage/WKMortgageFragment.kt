@@ -125,8 +125,8 @@ class WKMortgageFragment : WKBaseFragment() {
                     return
                 }
                 val time = tab01.findViewById<EditText>(R.id.et_mor_time).text.toString()
-                // An empty value or "0" is rejected here, before the numeric check.
-                if (time.isEmpty() || time == "0") {
+                // An empty value or zero ("0", "00") is rejected here, before the numeric check.
+                if (time.isEmpty() || time.toIntOrNull() == 0) {
                     Toast.makeText(requireContext(), "请输入贷款年限！", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -179,7 +179,7 @@ class WKMortgageFragment : WKBaseFragment() {
                     return
                 }
                 val time = tab02.findViewById<EditText>(R.id.et_mor_provident_fund_time).text.toString()
-                if (time.isEmpty() || time == "0") {
+                if (time.isEmpty() || time.toIntOrNull() == 0) {
                     Toast.makeText(requireContext(), "请输入贷款年限！", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -242,7 +242,7 @@ class WKMortgageFragment : WKBaseFragment() {
                     return
                 }
                 val time = tab03.findViewById<EditText>(R.id.et_mor_com_time).text.toString()
-                if (time.isEmpty() || time == "0") {
+                if (time.isEmpty() || time.toIntOrNull() == 0) {
                     Toast.makeText(requireContext(), "请输入贷款年限！", Toast.LENGTH_SHORT).show()
                     return
                 }

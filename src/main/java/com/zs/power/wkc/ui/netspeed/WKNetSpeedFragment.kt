@@ -92,11 +92,6 @@ class WKNetSpeedFragment :WKBaseFragment()  {
         mSpeedViewModel.speedData.observe(this) { bean ->
 
             if (bean != null) {
-
-                // Math.random() is in [0,1), so t is in [1,21) and toInt() shows a whole number
-                // from 1 to 20.
-                var t=1+Math.random()*20
-                tv_down_speed.setText(""+t.toInt())
               when(bean.status){
                   // ping
                   3 -> {
@@ -125,6 +120,8 @@ class WKNetSpeedFragment :WKBaseFragment()  {
 
                           NetConfig.instance.lastSpeed=SpeedFormatter.formatDouble(entry.value).toFloat()
                   }
+                  // upload speed, saved as upSpeed
+                  4 -> tv_down_speed.setText(SpeedFormatter.formatDouble(SpeedFormatter.formatSize(bean.value).value))
                   // test finished
                   6->{
 

@@ -207,4 +207,9 @@ class WKPhoneCoolingActivity : WKBaseActivity() {
     override fun initData() {
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cdTimer?.cancel()
+    }
 }

@@ -53,9 +53,9 @@ class WKFunctionalDisplayFragment : WKBaseFragment() {
     }
 
 
-    override fun onStart() {
-        super.onStart()
-        // Playback restarts on every start and is paused in onPause, so it runs only while the
+    override fun onResume() {
+        super.onResume()
+        // Playback restarts on every resume and is paused in onPause, so it runs only while the
         // screen is visible.
         requireView().findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }

@@ -220,6 +220,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
         val cursor = mContentResolver.query(mImageUri, null, null, null, null)
 
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
 
@@ -239,6 +240,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
                 }
             }
         }
+        cursor.close()
 
         for (i in list.reversed()) {
             val choosePicBean = WKChoosePicBean(i, 1)
@@ -303,7 +305,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
                                 val values = ContentValues()
                                 values.put(MediaStore.Images.Media.DATA, imageUri)
                                 values.put(
-                                    MediaStore.Images.Media.MIME_TYPE, "image/commic"
+                                    MediaStore.Images.Media.MIME_TYPE, "image/png"
                                 )
                                 val contentResolver = contentResolver
                                 contentResolver.insert(

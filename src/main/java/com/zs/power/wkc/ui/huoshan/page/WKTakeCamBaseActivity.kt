@@ -243,12 +243,14 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
                     }
                 }
             }
+            cursor.close()
             // Reversed so the last row from the query lands at index 0, which the thumbnail uses.
             for (item in result.reversed()) {
                 dataList.add(item)
             }
             return dataList
         }
+        cursor.close()
         return null
     }
 
@@ -432,12 +434,12 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
                 }
                 val jpegFile = File(imgPath)
                 try {
-                    val out = FileOutputStream(jpegFile)
                     // The file is rewritten in place as PNG; Bitmap.compress ignores the quality
                     // value for PNG.
-                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                        out.flush()
-                        out.close()
+                    FileOutputStream(jpegFile).use { out ->
+                        if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                            out.flush()
+                        }
                     }
                 } catch (e: Exception) {
                 }
@@ -455,10 +457,10 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
                 }
                 val jpegFile = File(imgPath)
                 try {
-                    val out = FileOutputStream(jpegFile)
-                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                        out.flush()
-                        out.close()
+                    FileOutputStream(jpegFile).use { out ->
+                        if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                            out.flush()
+                        }
                     }
                 } catch (e: Exception) {
                 }
@@ -474,7 +476,7 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
                 if (Build.MANUFACTURER.toUpperCase() != "XIAOMI" || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, imgPath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                     // A failed insert is ignored, so the result is still returned.
                     try {
                         contentResolver.insert(
