@@ -14,6 +14,8 @@ import com.zs.power.wkc.util.WKMmkvUtil
 
 import java.util.concurrent.TimeUnit
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -34,9 +36,9 @@ class WKOptimizeBatteryActivity: WKBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         // 每隔 800 毫秒依次执行一步优化，共 7 步
-        subscribe = io.reactivex.Observable.intervalRange(0,7,0,800, TimeUnit.MILLISECONDS)
+        subscribe = Observable.intervalRange(0,7,0,800, TimeUnit.MILLISECONDS)
                 .hide()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(object : Consumer<Long> {
                     // t is the step index 0–6. Null or any other value matches no branch and does
                     // nothing.
