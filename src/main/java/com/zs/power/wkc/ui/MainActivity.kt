@@ -34,7 +34,7 @@ class MainActivity : WKBaseActivity() {
 
     private var functionalDisplayFragment: WKFunctionalDisplayFragment? = null
     private var lastPosition = 0
-    private var firstTime = 0.toLong()
+    private var firstTime = 0L
 
     override fun setLayoutId(): Int {
         return R.layout.zh_activity_main

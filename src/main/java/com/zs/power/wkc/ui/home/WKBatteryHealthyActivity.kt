@@ -91,13 +91,12 @@ class WKBatteryHealthyActivity : WKBaseActivity() {
 
                     //获取电池当前电流
                     val mBatteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager?
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // CURRENT_NOW is reported in microamperes, so dividing by 1000 gives mA.
                         // The division truncates toward zero, and abs drops the sign, which
                         // differs between charging and discharging. Example: -1234567 becomes
                         // -1234, shown as 1234mA.
-                        var electricity = mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW).toString()
-                        electricity = Math.abs(electricity.toLong().div(1000)).toString()
+                        val electricity = Math.abs(mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000)
                         tv_electricity.text = "${electricity}mA"
                     }
                 }

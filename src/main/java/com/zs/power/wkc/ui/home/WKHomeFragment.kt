@@ -1,10 +1,8 @@
 package com.zs.power.wkc.ui.home
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.BatteryManager
 import android.os.Build
 import android.provider.Settings
 
@@ -262,9 +260,7 @@ class WKHomeFragment : WKBaseVMFragment<MainViewModel>() {
     private fun reftime(isCon: Boolean) {
         // Nothing is shown until the first battery level is known.
         if (percent == -1) return
-        val batteryManager = requireContext().getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
-
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isCon) {
                 if (percent == 100) {
                     tv_time.text = "已充满"
@@ -305,7 +301,7 @@ class WKHomeFragment : WKBaseVMFragment<MainViewModel>() {
     }
 
     override fun startObserve() {
-        (mViewModel as MainViewModel).resultLiveData.observe(this, Observer {
+        mViewModel.resultLiveData.observe(this, Observer {
             // When configValue is null or empty, Gson returns null, so dto is nullable here.
             val dto =
                 Gson().fromJson(

@@ -114,7 +114,7 @@ class WKModeCustomActivity: WKBaseActivity() {
         WKRxUtils.doubleClick2(findViewById(R.id.iv_check_6),object : WKRxUtils.OnEvent{
             override fun onEventClick() {
                 val intent = Intent()
-                intent.action = "android.settings.LOCATION_SOURCE_SETTINGS"
+                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
                 // Request code 1001 marks the return from the location settings screen, so GPS
                 // state can be read again.
                 startActivityForResult(intent,1001)

@@ -159,8 +159,8 @@ class WKPhoneDetailActivity : WKBaseActivity() {
         }
         //网络状态
         findViewById<TextView>(R.id.tv_network_state).text = getNetworkState(this@WKPhoneDetailActivity)
-        findViewById<TextView>(R.id.tv_network_ip).text = ip.run { ip.ifEmpty { "0.0.0.0" } }
-        findViewById<TextView>(R.id.tv_network_mask).text = mast.run { mast.ifEmpty { "0.0.0.0" } }
+        findViewById<TextView>(R.id.tv_network_ip).text = ip.ifEmpty { "0.0.0.0" }
+        findViewById<TextView>(R.id.tv_network_mask).text = mast.ifEmpty { "0.0.0.0" }
         findViewById<TextView>(R.id.tv_cpu).text = getCPUABI()
         findViewById<TextView>(R.id.tv_cpu_count).text =
             "${Runtime.getRuntime().availableProcessors()}"

@@ -19,7 +19,6 @@ class WKLoadingDialog constructor(context: Context) : Dialog(context, R.style.Up
         setCanceledOnTouchOutside(false)//防止点击边界消失
         // With the line above, the dialog can only be closed by calling dismiss() from code.
         setCancelable(false)//true fasle 返回键是否取消 dialog
-        val window = window
         // The window exists once setContentView has run, so the !! holds here.
         val params = window!!.attributes
         params.gravity = Gravity.CENTER//内容显示在中间

@@ -3,9 +3,7 @@ package com.zs.power.wkc.ui.mine
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.view.View
 import android.widget.ImageButton
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
@@ -66,7 +64,7 @@ class WKMeActivity : WKBaseActivity() {
 
     var versionDialogYJD : WKNewVersionDialog?=null
     override fun initView(bundle: Bundle?) {
-        (WKStatusBarUtil.setPaddingSmart(this, findViewById<View>(R.id.rl_top) as RelativeLayout))
+        WKStatusBarUtil.setPaddingSmart(this, findViewById(R.id.rl_top))
         // Shows the version name with a "V " prefix, for example "V 1.2.0".
         findViewById<TextView>(R.id.tv_version).text = "V ${WKAppUtils.getAppVersionName()}"
         findViewById<ImageButton>(R.id.iv_check).isSelected = AgreementConfig.agreementStatus

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 
 import com.zs.power.wkc.R
@@ -34,7 +33,7 @@ class WKPhoneColingFinshActivity:WKBaseActivity() {
         var i = 0
         ViewModelProviders.of(this).get(BatteryViewModel::class.java)
             .changeLiveData()
-            .observe(this as LifecycleOwner, {
+            .observe(this, {
                 it.let {
                     // The type check is repeated here so that type 0 never overwrites that
                     // message.

@@ -1,11 +1,9 @@
 package com.zs.power.wkc.ui.huoshan.page
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -56,7 +54,6 @@ class WKBbfxActivity : WKBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val rl_picture_bbfx_all = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all)
         WKStatusBarUtil.setPaddingSmart(this, rl_picture_bbfx_all)
-        val intent = intent
         if (intent != null) {
             // Falls back to 1 when the extra is absent; this value is passed as the first argument
             // to every loadHS request.
@@ -196,12 +193,8 @@ class WKBbfxActivity : WKBaseActivity() {
                 return
             }else{
                 var path = WKFileUtils.saveBitmap(bitmap, this)
-                val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
 
-                val templates = mutableListOf<String>()
                 var beans = SharedPreUtils.getInstance().getDataList<String>("templates")
                 // The newest path goes to index 0 so the stored "templates" list stays
                 // newest-first; an empty list is replaced with a single-item list.

@@ -307,7 +307,6 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
                                 values.put(
                                     MediaStore.Images.Media.MIME_TYPE, "image/png"
                                 )
-                                val contentResolver = contentResolver
                                 contentResolver.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
                                 )
