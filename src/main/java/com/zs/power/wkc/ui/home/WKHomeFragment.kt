@@ -52,7 +52,7 @@ class WKHomeFragment : WKBaseVMFragment<MainViewModel>() {
         return R.layout.zh_fragment_home_new
     }
 
-    val ss = arrayOf(
+    val settingPermissions = arrayOf(
         Manifest.permission.WRITE_SETTINGS
     )
 

@@ -49,7 +49,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
     //安卓基本信息
     private var percent = -1
     private var ip = ""
-    private var mast = "0.0.0.0"
+    private var mask = "0.0.0.0"
     //获取可用内部存储大小
     fun getAvailableInternalMemorySize(): Long {
         val path = Environment.getDataDirectory()
@@ -132,7 +132,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
         //设置摄像头
         if (ContextCompat.checkSelfPermission(
                 this,
-                ss[0]
+                cameraPermissions[0]
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             setCameraSize()
@@ -160,7 +160,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
         //网络状态
         findViewById<TextView>(R.id.tv_network_state).text = getNetworkState(this@WKPhoneDetailActivity)
         findViewById<TextView>(R.id.tv_network_ip).text = ip.ifEmpty { "0.0.0.0" }
-        findViewById<TextView>(R.id.tv_network_mask).text = mast.ifEmpty { "0.0.0.0" }
+        findViewById<TextView>(R.id.tv_network_mask).text = mask.ifEmpty { "0.0.0.0" }
         findViewById<TextView>(R.id.tv_cpu).text = getCPUABI()
         findViewById<TextView>(R.id.tv_cpu_count).text =
             "${Runtime.getRuntime().availableProcessors()}"
@@ -265,7 +265,7 @@ class WKPhoneDetailActivity : WKBaseActivity() {
                     val wifiInfo = wifiManager.connectionInfo
                     ip = intToIp(wifiInfo.ipAddress) // 32位
                     val dhcpInfo = wifiManager.dhcpInfo
-                    mast = intToIp(dhcpInfo.netmask)
+                    mask = intToIp(dhcpInfo.netmask)
                     return netWorkState
                 }
             }
@@ -399,9 +399,9 @@ class WKPhoneDetailActivity : WKBaseActivity() {
 
         // Pixels divided by physical dots per inch gives inches: 1080/400 = 2.7 and 2340/400 =
         // 5.85, so the diagonal is about 6.4 inches.
-        val offer = ( point.x / dm.xdpi).toDouble()
-        val offer1 = ( point.y / dm.ydpi).toDouble()
-        val sizeScreen = sqrt( offer * offer +  offer1 * offer1)
+        val widthInches = ( point.x / dm.xdpi).toDouble()
+        val heightInches = ( point.y / dm.ydpi).toDouble()
+        val sizeScreen = sqrt( widthInches * widthInches +  heightInches * heightInches)
         findViewById<TextView>(R.id.tv_size).text =
             "${DecimalFormat("#.0").format(sizeScreen)}IN"
         findViewById<TextView>(R.id.tv_wh).text =
@@ -413,13 +413,13 @@ class WKPhoneDetailActivity : WKBaseActivity() {
         return R.layout.zh_activity_phone_detail
     }
 
-    val ss = arrayOf(
+    val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA
     )
 
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(*ss)
+            .requestEach(*cameraPermissions)
             .subscribe { permission ->
                 if (permission.granted)
                     setCameraSize()

@@ -73,7 +73,7 @@ class WKFunctionalDisplayFragment : WKBaseFragment() {
     /**
      * 动态申请权限
      */
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
@@ -85,7 +85,7 @@ class WKFunctionalDisplayFragment : WKBaseFragment() {
             val rxPermissions = RxPermissions(this)
             // Denial with or without a rationale leads to the same settings dialog. Only a grant
             // opens the editor.
-            rxPermissions.request(*ss).subscribe { permission: Permission ->
+            rxPermissions.request(*storagePermissions).subscribe { permission: Permission ->
                 if (permission.granted) {
                     showPopup(pos)
                 } else if (permission.shouldShowRequestPermissionRationale) {
@@ -96,7 +96,7 @@ class WKFunctionalDisplayFragment : WKBaseFragment() {
                 }
             }
         } else {
-            if (WKPermissionUtil.isGran(ss, requireActivity())) {
+            if (WKPermissionUtil.isGran(storagePermissions, requireActivity())) {
                 showPopup(pos)
             } else {
                 showPermissionDialog()

@@ -53,7 +53,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
     val chooseTwoPicUrlList: MutableList<String> = mutableListOf()
     val chooseOnePicUrlList: MutableList<String> = mutableListOf()
 
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -64,7 +64,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
     internal fun checkAndRequestPermission() {
         // Only a grant loads the photos. The rationale flag picks dialog mode 1 (ask again) or
         // mode 2 (open settings).
-        RxPermissions(this).request(*ss).subscribe { permission ->
+        RxPermissions(this).request(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 getSystemPhotoList(this)
             } else if (permission.shouldShowRequestPermissionRationale) {
@@ -76,8 +76,8 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
     }
 
     /**
-     * Reuses whatever dialog is held, including one created by showPermissionDialog2. The listener
-     * is replaced on every call so that i always matches the latest denial.
+     * Reuses whatever dialog is held, including one created by showCameraPermissionDialog. The
+     * listener is replaced on every call so that i always matches the latest denial.
      */
     private fun showPermissionDialog(i: Int) {
         if (wmWKPermissionsDialog == null) {
@@ -124,7 +124,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
             val item: WKChoosePicBean = adapter.data[position] as WKChoosePicBean
             when (view.id) {
                 R.id.iv_choose_camera -> {
-                    checkAndRequestPermission2()
+                    checkAndRequestCameraPermission()
                 }
                 R.id.iv_choose_pic -> {
                     when (intentType) {
@@ -160,7 +160,7 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
         runInViewGroup(findViewById(R.id.fl_container))
     }
 
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestCameraPermission() {
         // The flag is stored before the first request, so the system camera prompt is shown from
         // here at most once. Later taps only check the grant and otherwise open the settings
         // dialog.
@@ -168,29 +168,29 @@ class WKSelectPictureBaseVMActivity : WKBaseActivity() {
             WKMmkvUtil.set("isHomeFragmentReqPer2", true)
             RxPermissions(this).request(*cameraPermissions).subscribe { permission ->
                 if (permission.granted) {
-                    toEditType()
+                    toTakeCamera()
                 } else if (permission.shouldShowRequestPermissionRationale) {
-                    showPermissionDialog2()
+                    showCameraPermissionDialog()
                 } else {
-                    showPermissionDialog2()
+                    showCameraPermissionDialog()
                 }
             }
         } else {
             if (WKPermissionUtil.isGran(cameraPermissions, this)) {
-                toEditType()
+                toTakeCamera()
             } else {
-                showPermissionDialog2()
+                showCameraPermissionDialog()
             }
         }
     }
 
-    private fun toEditType() {
+    private fun toTakeCamera() {
         val intent2 = Intent(this, WKTakeCamBaseActivity::class.java)
         intent2.putExtra("isTake", true)
         startActivityForResult(intent2, TAKEPICTURE)
     }
 
-    private fun showPermissionDialog2() {
+    private fun showCameraPermissionDialog() {
         wmWKPermissionsDialog = WKPermissionsTipDialog(this, 1)
         wmWKPermissionsDialog!!.setOnSelectButtonListener(object : WKPermissionsTipDialog.OnSelectQuitListener{
             override fun sure() {

@@ -65,7 +65,7 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
     private var imageCapture: ImageCapture? = null
     var savedUri: Uri? = null
     var isTake = false
-    val ss = arrayOf<String>(
+    val storagePermissions = arrayOf<String>(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -175,7 +175,7 @@ class WKTakeCamBaseActivity : WKBaseActivity() {
      */
     @SuppressLint("CheckResult")
     internal fun checkAndRequestPermission() {
-        RxPermissions(this@WKTakeCamBaseActivity).request(*ss)
+        RxPermissions(this@WKTakeCamBaseActivity).request(*storagePermissions)
             .subscribe { wmPermission ->
                 if (wmPermission.granted) { // 用户已经同意该权限
                     takePicture()
