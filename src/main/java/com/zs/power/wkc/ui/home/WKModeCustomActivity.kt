@@ -78,9 +78,9 @@ class WKModeCustomActivity: WKBaseActivity() {
         WKRxUtils.doubleClick2(findViewById(R.id.iv_check_3),object : WKRxUtils.OnEvent{
             override fun onEventClick() {
                 // Only the stored flag is toggled here, and no system setting is changed.
-                val shock = WKMmkvUtil.getBoolean("synchro")
-                WKMmkvUtil.set("synchro", !shock)
-                findViewById<ImageButton>(R.id.iv_check_3).isSelected = !shock
+                val synchro = WKMmkvUtil.getBoolean("synchro")
+                WKMmkvUtil.set("synchro", !synchro)
+                findViewById<ImageButton>(R.id.iv_check_3).isSelected = !synchro
             }
         })
 
@@ -88,24 +88,24 @@ class WKModeCustomActivity: WKBaseActivity() {
         WKRxUtils.doubleClick2(findViewById(R.id.iv_check_4),object : WKRxUtils.OnEvent{
             override fun onEventClick() {
 
-                val shock = WKMmkvUtil.getBoolean("bluetooth")
-                WKMmkvUtil.set("bluetooth", !shock)
-                findViewById<ImageButton>(R.id.iv_check_4).isSelected = !shock
+                val bluetooth = WKMmkvUtil.getBoolean("bluetooth")
+                WKMmkvUtil.set("bluetooth", !bluetooth)
+                findViewById<ImageButton>(R.id.iv_check_4).isSelected = !bluetooth
             }
         })
 
         WKRxUtils.doubleClick2(findViewById(R.id.iv_check_5),object : WKRxUtils.OnEvent{
             override fun onEventClick() {
-                val shock = WKMmkvUtil.getBoolean("screen_rotation")
-                if (!shock) {
+                val screenRotation = WKMmkvUtil.getBoolean("screen_rotation")
+                if (!screenRotation) {
                     // 1 turns on auto-rotation and 0 locks the orientation.
                     Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1)
                 } else {
                     Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
                 }
 
-                WKMmkvUtil.set("screen_rotation", !shock)
-                findViewById<ImageButton>(R.id.iv_check_5).isSelected = !shock
+                WKMmkvUtil.set("screen_rotation", !screenRotation)
+                findViewById<ImageButton>(R.id.iv_check_5).isSelected = !screenRotation
             }
         })
 
@@ -130,9 +130,9 @@ class WKModeCustomActivity: WKBaseActivity() {
         // resultCode is ignored, and the provider is queried directly because the settings screen
         // may have changed it.
         if (requestCode == 1001) {
-            val locaitonManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // GPS 是否已开启
-            val isGPS = locaitonManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            val isGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             findViewById<ImageButton>(R.id.iv_check_6).isSelected = isGPS
         }
     }
@@ -161,9 +161,9 @@ class WKModeCustomActivity: WKBaseActivity() {
         findViewById<ImageButton>(R.id.iv_check_5).isSelected = WKMmkvUtil.getBoolean("screen_rotation")
 
         // GPS is not stored, because it can be changed outside this app.
-        val locaitonManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // GPS 是否已开启
-        val isGPS = locaitonManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        val isGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         findViewById<ImageButton>(R.id.iv_check_6).isSelected = isGPS
     }
 

@@ -45,7 +45,7 @@ class WKMeActivity : WKBaseActivity() {
      * clears pending callbacks on both handlers first, so no other queued task runs after the app
      * starts closing. It then resets the agreement state and pops every activity.
      */
-    val mGoUnlockTask = Runnable {
+    val mExitTask = Runnable {
             handler.removeCallbacksAndMessages(null)
             mHandler.removeCallbacksAndMessages(null)
                 // Both the in-memory agreement status and the stored agreed flag are set to false
@@ -242,7 +242,7 @@ class WKMeActivity : WKBaseActivity() {
                             Toast.makeText(this@WKMeActivity,"已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" promised in the toast. The task
                             // runs on `handler`, not `mHandler`.
-                            handler.postDelayed(mGoUnlockTask,3000)
+                            handler.postDelayed(mExitTask,3000)
                         }
                     })
                     YJDeleteUserDialog!!.show()
@@ -259,7 +259,7 @@ class WKMeActivity : WKBaseActivity() {
         YJUnRegistAccountDialogTwo!!.setSurekListen(object : WKUnRegistAccountDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@WKMeActivity,"已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                handler.postDelayed(mGoUnlockTask,3000)
+                handler.postDelayed(mExitTask,3000)
             }
         })
         YJUnRegistAccountDialogTwo!!.show()
