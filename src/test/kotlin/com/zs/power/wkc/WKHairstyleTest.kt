@@ -47,7 +47,7 @@ private class GalleryProvider : ContentProvider() {
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
 
-/** Jobs 13-15: hairstyle tab, picture picker and camera tile, hairstyle screen. */
+/** Hairstyle tab, picture picker and camera tile, hairstyle screen. */
 @RunWith(RobolectricTestRunner::class)
 class WKHairstyleTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** Jobs 1-6: launcher and tabs, battery home, charging screen and history, health, phone detail. */
+/** Launcher and tabs, battery home, charging screen and history, health, phone detail. */
 @RunWith(RobolectricTestRunner::class)
 class WKHomeJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 
-/** Jobs 9 and 16-20: home update check, me screen, agreements, feedback, unregister/revoke. */
+/** Home update check, me screen, agreements, feedback, unregister/revoke. */
 @RunWith(RobolectricTestRunner::class)
 class WKMeScreenTest {
 

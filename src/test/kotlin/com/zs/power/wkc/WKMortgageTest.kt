@@ -28,7 +28,7 @@ import rx.schedulers.TestScheduler
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Job 12: the mortgage tab, its three pages, validation and the result screen. */
+/** The mortgage tab, its three pages, validation and the result screen. */
 @RunWith(RobolectricTestRunner::class)
 class WKMortgageTest {
     // WKRxUtils.doubleClick's 2 s window runs on this clock, so a tap can be let through at will.

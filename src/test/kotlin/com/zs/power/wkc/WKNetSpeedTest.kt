@@ -44,7 +44,7 @@ import java.net.SocketTimeoutException
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Jobs 10 and 11: the net speed tab, its speed test against the stand-in server, and the history. */
+/** The net speed tab, its speed test against the stand-in server, and the history. */
 @RunWith(RobolectricTestRunner::class)
 class WKNetSpeedTest {
     // WKRxUtils.doubleClick's 2 s window runs on this clock, so a tap can be let through at will.
