@@ -1,5 +1,6 @@
 package com.zs.power.wkc.ui.huoshan
 
+import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 
@@ -62,11 +63,11 @@ class WKPermissionsTipDialog(context: Context, var code: Int) : WKBaseDialog(con
         return 0.8f
     }
 
-    override fun setEnterAnim(): Nothing? {
+    override fun setEnterAnim(): AnimatorSet? {
         return null
     }
 
-    override fun setExitAnim(): Nothing? {
+    override fun setExitAnim(): AnimatorSet? {
         return null
     }
 

@@ -1,5 +1,6 @@
 package com.zs.power.wkc.ui.huoshan
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
@@ -30,11 +31,11 @@ class WKRXMHFailDialog(context: Context) : WKBaseDialog(context) {
         return 0.8f
     }
 
-    override fun setEnterAnim(): Nothing? {
+    override fun setEnterAnim(): AnimatorSet? {
         return null
     }
 
-    override fun setExitAnim(): Nothing? {
+    override fun setExitAnim(): AnimatorSet? {
         return null
     }
 
