@@ -139,9 +139,11 @@ class WKOptimizeCoolingTest {
         val cpu = cool.findViewById<RecyclerView>(R.id.ry_phone_cpu)
         val rows = (cpu.adapter as WKPhohoCpuAdapter).data
         assertEquals(14, rows.size)
+        // Counted from here: drawing the new list moves Robolectric's clock by a varying amount.
+        val before = rows.count { it.isComplate }
         advance(3000)
         assertTrue(cpu.childCount > 0)
-        assertEquals(7, rows.count { it.isComplate })
+        assertEquals(before + 6, rows.count { it.isComplate })
         advance(4100)
         assertTrue(rows.all { it.isComplate })
         assertTrue(cool.isFinishing)
